@@ -34,10 +34,12 @@ public final class R {
         public static int btnOverlay = 2131230820;
         public static int btnPermission = 2131230821;
         public static int btnSave = 2131230822;
+        public static int btnSend = 2131230826;
         public static int btnSettings = 2131230823;
         public static int btnStart = 2131230824;
         public static int btnStop = 2131230825;
         public static int etApiKey = 2131230907;
+        public static int etCommand = 2131230909;
         public static int etGroupId = 2131230908;
         public static int tvStatus = 2131231203;
 

@@ -34,7 +34,7 @@ class MiniMaxParser(
         // With no key there is no request and no local parsing, so the caller gets UNKNOWN
         // carrying the raw text. parseMulti falls back to LocalParser in the same case.
         if (apiKey.isBlank()) {
-            return AssistantAction(AssistantAction.Type.UNKNOWN, raw = text)
+            return AssistantAction(AssistantAction.Type.UNKNOWN, rawText = text)
         }
         return try {
             val resp = callMiniMax(text)
@@ -102,10 +102,10 @@ class MiniMaxParser(
         // only covers a missing choice or message. Empty content fails in extractJson and also
         // ends as UNKNOWN.
         val content = choice?.optJSONObject("message")?.optString("content") ?: return AssistantAction(
-            AssistantAction.Type.UNKNOWN, raw = rawText
+            AssistantAction.Type.UNKNOWN, rawText = rawText
         )
         val action = extractJson(content) ?: return AssistantAction(
-            AssistantAction.Type.UNKNOWN, raw = rawText
+            AssistantAction.Type.UNKNOWN, rawText = rawText
         )
         return jsonToAction(action, rawText)
     }
@@ -114,10 +114,10 @@ class MiniMaxParser(
         val j = JSONObject(resp)
         val choice = j.optJSONArray("choices")?.optJSONObject(0)
         val content = choice?.optJSONObject("message")?.optString("content") ?: return listOf(
-            AssistantAction(AssistantAction.Type.UNKNOWN, raw = rawText)
+            AssistantAction(AssistantAction.Type.UNKNOWN, rawText = rawText)
         )
         val parsed = extractJson(content) ?: return listOf(
-            AssistantAction(AssistantAction.Type.UNKNOWN, raw = rawText)
+            AssistantAction(AssistantAction.Type.UNKNOWN, rawText = rawText)
         )
 
         val actions = mutableListOf<AssistantAction>()
@@ -125,7 +125,7 @@ class MiniMaxParser(
         // that are not objects are skipped, and an empty array yields an empty list.
         if (parsed.has("actions")) {
             val arr = parsed.optJSONArray("actions") ?: return listOf(
-                AssistantAction(AssistantAction.Type.UNKNOWN, raw = rawText)
+                AssistantAction(AssistantAction.Type.UNKNOWN, rawText = rawText)
             )
             for (i in 0 until arr.length()) {
                 arr.optJSONObject(i)?.let { actions.add(jsonToAction(it, rawText)) }
@@ -149,7 +149,7 @@ class MiniMaxParser(
             type = type,
             target = j.optString("target", ""),
             extra = j.optString("extra", ""),
-            raw = rawText
+            rawText = rawText
         )
     }
 
@@ -175,8 +175,9 @@ class MiniMaxParser(
     }
 
     companion object {
-        // MiniMax 接口地址
-        private const val BASE_URL = "https://api.minimax.chat/v1/text/chatcompletion_v2"
+        // MiniMax 接口地址；系统属性 minimax.url 可指向本机的替身服务
+        private val BASE_URL: String
+            get() = System.getProperty("minimax.url") ?: "https://api.minimax.chat/v1/text/chatcompletion_v2"
 
         /**
          * Type names here must match AssistantAction.Type constants after uppercasing, since
