@@ -12,11 +12,11 @@ from urllib.parse import parse_qs, urlparse
 
 PATH = "/v1/text/chatcompletion_v2"
 # Commas followed by a digit belong to coordinates ("点击 540,1200") and do not split.
-SPLIT = re.compile(r"然后|接着|[，；;]|,(?!\s*\d)|\bthen\b", re.IGNORECASE)
+SPLIT = re.compile(r"然后|[，；;]|,(?!\s*\d)")
 RULES = [
     (re.compile(r"^(?:打开|启动|open|launch)\s*(.+)$", re.IGNORECASE), "OPEN_APP", "target"),
     (re.compile(r"^(?:输入|input|type)\s*(.+)$", re.IGNORECASE), "INPUT_TEXT", "extra"),
-    (re.compile(r"^(?:点击|tap)\s*(\d+\s*[,，]\s*\d+)", re.IGNORECASE), "TAP", "extra"),
+    (re.compile(r"^(?:点击|tap)\s*(\d+)\s*,\s*(\d+)", re.IGNORECASE), "TAP", "extra"),
     (re.compile(r"^(?:返回|back)", re.IGNORECASE), "BACK", None),
     (re.compile(r"^(?:等待|wait)\s*(\d+)", re.IGNORECASE), "WAIT", "extra"),
 ]
@@ -28,7 +28,7 @@ def to_action(step):
         if m:
             action = {"type": kind, "target": "", "extra": ""}
             if field:
-                action[field] = re.sub(r"\s*[,，]\s*", ",", m.group(1)) if kind == "TAP" else m.group(1).strip()
+                action[field] = ",".join(g.strip() for g in m.groups())
             return action
     return {"type": "UNKNOWN", "target": "", "extra": ""}
 
