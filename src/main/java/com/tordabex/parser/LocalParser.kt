@@ -2,8 +2,6 @@ package com.tordabex.parser
 
 import com.tordabex.data.AssistantAction
 import com.tordabex.data.AssistantAction.Type
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 /**
  * 本地规则解析器。
