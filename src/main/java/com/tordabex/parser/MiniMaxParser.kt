@@ -167,10 +167,10 @@ class MiniMaxParser(
             JSONObject(cleaned)
         } catch (e: Throwable) {
             // 不是合法 JSON,试试找花括号
-            val s = cleaned.indexOf('{')
-            val e = cleaned.lastIndexOf('}')
-            if (s < 0 || e <= s) null
-            else try { JSONObject(cleaned.substring(s, e + 1)) } catch (e: Throwable) { null }
+            val start = cleaned.indexOf('{')
+            val end = cleaned.lastIndexOf('}')
+            if (start < 0 || end <= start) null
+            else try { JSONObject(cleaned.substring(start, end + 1)) } catch (e: Throwable) { null }
         }
     }
 
