@@ -1,5 +1,6 @@
 package com.tordabex.data
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -68,7 +69,7 @@ data class AssistantAction(
 
         /** 把一组 action 序列化成 {"actions": [...]} 字符串 */
         fun listToJson(actions: List<AssistantAction>): String {
-            val arr = org.json.JSONArray()
+            val arr = JSONArray()
             actions.forEach { arr.put(it.toJson()) }
             return JSONObject().apply { put("actions", arr) }.toString()
         }
